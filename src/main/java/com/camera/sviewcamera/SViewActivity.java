@@ -83,19 +83,17 @@ public class SViewActivity extends Activity {
 
 		Drawable drawable = getResources().getDrawable(R.drawable.bkcolor);
 		getWindow().setBackgroundDrawable(drawable);
-		URL = new StringBuilder().append("http://").append(ip_ad1).append(".").
-				append(ip_ad2).append(".").
-				append(ip_ad3).append(".").
-				append(ip_ad4).append(":").
+		URL = new StringBuilder().append("http://").append(SViewCameraView.CAMERA_HOST).append(":").
 				append(ip_port).append("/").
 				append(ip_command).toString();
 		setContentView(R.layout.main);
 		
 		cameraView = (SViewCameraView) findViewById(R.id.cameraView);
 		// The RTP session is created before StartCamera runs. GetRtpMode is read from here on to
-		// choose between the RTP controls and the HTTP stream; it is set true in checkWiffssid,
-		// which is not called within this class.
+		// choose between the RTP controls and the HTTP stream; checkWiffssid sets it for a camera
+		// SSID numbered above 50.
 		cameraView.CreateRtpSession();
+		checkWiffssid();
 		if (null !=cameraView ){
 			cameraView.setResolution(width, height);
 		}
@@ -693,6 +691,7 @@ public class SViewActivity extends Activity {
 		        dialog.setPositiveButton(R.string.reconnect,
 						new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog,int which){
+								new RestartApp().execute();
 							}
 						});
 				dialog.show();
@@ -861,9 +860,8 @@ public class SViewActivity extends Activity {
 					if (cameraView != null){
 						((CheckBox) findViewById(R.id.rtp_AWBcheckBox)).setChecked(true);
                         findViewById(R.id.rtp_seekbar_temperature).setEnabled(false);
-						// Auto white balance uses SetAWB here, while the RTP checkbox uses
-						// SetRtpModeAWB. The bar is moved to 5600 relative to the minimum.
-						cameraView.SetAWB(true);
+						// The bar is moved to 5600 relative to the minimum.
+						cameraView.SetRtpModeAWB(1);
 						((SeekBar) findViewById(R.id.rtp_seekbar_temperature)).setProgress(5600 - cameraView.ControlRtpModeWhiteBalanceTemperature.min);
 					}
 				}

@@ -191,6 +191,8 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     String strExposureAuto = "Exposure, Auto";
     String strExposureAbsolute = "Exposure (Absolute)";
 
+    // The camera's address; the system property sview.camera.host points it elsewhere.
+    static final String CAMERA_HOST = System.getProperty("sview.camera.host", "192.168.1.1");
     private int ip_ad1 = 192;
     private int ip_ad2 = 168;
     private int ip_ad3 = 1;
@@ -578,7 +580,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     private boolean bSnap = false;
     private boolean suspending = false;
 
-    private boolean bRtpMode = true;
+    private boolean bRtpMode = false;
 
     private Bitmap bmp = null;
 
@@ -696,12 +698,9 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         mInRtp.DestroyMemerys();
     }
 
-    /**
-     * Always reports RTP mode, whatever bRtpMode holds.
-     */
     public  boolean GetRtpMode()
     {
-        return true;
+        return bRtpMode;
     }
 
     public class MjpegViewThread extends Thread {
@@ -1056,8 +1055,9 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
             }
             InetAddress IPAddress = null;
             try {
-                // The keep-alive is broadcast rather than sent to one host, on UDP port 13000.
-                IPAddress = InetAddress.getByName("255.255.255.255");
+                // The keep-alive is broadcast rather than sent to one host, on UDP port 13000. The
+                // system property sview.keepalive.host points it elsewhere.
+                IPAddress = InetAddress.getByName(System.getProperty("sview.keepalive.host", "255.255.255.255"));
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -1214,8 +1214,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(s_http).append(ip_ad1).append(s_dot).append(ip_ad2).append(s_dot).append(ip_ad3)
-                .append(s_dot).append(ip_ad4).append(s_colon).append(ip_port).append(s_slash)
+        sb.append(s_http).append(CAMERA_HOST).append(s_colon).append(ip_port).append(s_slash)
                 .append(s_command).append(s_dest).append(dest).append(s_plugin).append(plugin).append(s_id).append(id)
                 .append(s_group).append(group).append(s_value).append(value);
 
@@ -1237,7 +1236,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     {
         bInit = true;
         HttpSendCmd hs = new HttpSendCmd();
-        hs.execute("http://192.168.1.1:8080/input.json");
+        hs.execute("http://" + CAMERA_HOST + ":8080/input.json");
     }
 
     void SetBrightness(int p)
@@ -1755,7 +1754,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
             }
             InetAddress IPAddress = null;
             try {
-                IPAddress = InetAddress.getByName("192.168.1.1");
+                IPAddress = InetAddress.getByName(CAMERA_HOST);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
