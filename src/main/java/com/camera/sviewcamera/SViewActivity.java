@@ -611,9 +611,11 @@ public class SViewActivity extends Activity {
         super.onResume();
 
 		// Playback is resumed only if onPause saw an active stream, and the flag is cleared so a
-		// later resume does not repeat it.
+		// later resume does not repeat it. The HTTP stream was closed in onStop, so StartCamera
+		// opens it again.
 		if(null != cameraView && suspending) {
 			cameraView.resumePlayback();
+			StartCamera();
 			suspending = false;
 		}
 	}
@@ -643,12 +645,11 @@ public class SViewActivity extends Activity {
 
 	@Override
 	public void onStop(){
-		// This must balance the registerReceiver in onStart. The RTP session destroyed here is
-		// only created again in onCreate.
+		// This must balance the registerReceiver in onStart. The RTP session stays for onResume;
+		// onDestroy ends it.
 		this.unregisterReceiver(this.bcr);
 		if(cameraView != null){
 			cameraView.stopPlayback();
-			cameraView.DestroyRtpSession();		
 		}					
 		super.onStop();
 	}
@@ -656,6 +657,7 @@ public class SViewActivity extends Activity {
 
     @Override
     public void onDestroy() {
+         cameraView.DestroyRtpSession();
          super.onDestroy();
     }
 
