@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
@@ -24,6 +25,9 @@ public class LiveViewTest extends CameraTestCase {
         assertTrue(view.GetRtpMode());
         waitForNewFrames();
         assertTrue(camera.keepAlives() > 0);
+        // "CameraStarted" fitted the view to the frame's 4:3
+        ViewGroup.LayoutParams size = view.getLayoutParams();
+        assertTrue(size.width > 0 && Math.abs(size.width * 3 - size.height * 4) <= 4);
     }
 
     @Test
