@@ -75,11 +75,12 @@ public class MjpegInputStream extends DataInputStream
 
         reset();
         
-        if(headerLen < MARK_LENGTH) return null;
+        if(headerLen < MARK_LENGTH) { skipBytes(headerLen + SOI_MARKER.length); return null; }
         if(header == null || headerLen != headerLenPrev) header = new byte[headerLen];
         readFully(header, 0, headerLen);
  
-        // Only frames carrying the server version mark are decoded
+        // Only frames carrying the server version mark are decoded; others are passed over
+        // up to their start marker
         if(SERVER_VER1[0] == header[headerLen-MARK_LENGTH] &&
       		SERVER_VER1[1] == header[headerLen-MARK_LENGTH+1])  {
         
@@ -106,13 +107,13 @@ public class MjpegInputStream extends DataInputStream
         		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER);
+        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IllegalArgumentException e) {
         		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER);
+        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IOException e) {
         		reset();
@@ -135,7 +136,7 @@ public class MjpegInputStream extends DataInputStream
         	}
 
         } else {
-        	reset();
+        	skipBytes(SOI_MARKER.length);
         	return null;
         }
     }
@@ -154,11 +155,12 @@ public class MjpegInputStream extends DataInputStream
     
         reset();
         
-        if(headerLen < MARK_LENGTH) return null;
+        if(headerLen < MARK_LENGTH) { skipBytes(headerLen + SOI_MARKER.length); return null; }
         if(header == null || headerLen != headerLenPrev)header = new byte[headerLen];
         readFully(header, 0, headerLen);
 
-        // Only frames carrying the server version mark are decoded
+        // Only frames carrying the server version mark are decoded; others are passed over
+        // up to their start marker
         if(SERVER_VER1[0] == header[headerLen-MARK_LENGTH] &&
         SERVER_VER1[1] == header[headerLen-MARK_LENGTH+1]) {
         	reset();
@@ -184,13 +186,13 @@ public class MjpegInputStream extends DataInputStream
         		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER);
+        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IllegalArgumentException e) {
         		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER);
+        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IOException e) {
         		reset();
@@ -207,16 +209,18 @@ public class MjpegInputStream extends DataInputStream
         	readFrameData(mContentLength);
 
         	if( (count++ % skip) == 0) {
-            	width = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, mContentLength)).getWidth();
-            	height = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, mContentLength)).getHeight();
+            	Bitmap frame = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, mContentLength));
+            	if (frame == null) return null;
+            	width = frame.getWidth();
+            	height = frame.getHeight();
             
-            	return BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0,mContentLength));
+            	return frame;
             
         	} else {
         		return null;
         	}
         } else {
-        	reset();
+        	skipBytes(SOI_MARKER.length);
         	return null;
         }
     }

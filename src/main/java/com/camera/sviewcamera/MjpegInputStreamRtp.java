@@ -66,9 +66,11 @@ public class MjpegInputStreamRtp
 		frameData = GetMjpegData(framelength);
 	    
 	    if(framelength[0] > 0) {
-	    	width = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, framelength[0])).getWidth();
-	    	height = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, framelength[0])).getHeight();
-	    	return BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, framelength[0]));
+	    	Bitmap frame = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, framelength[0]));
+	    	if (frame == null) return null;
+	    	width = frame.getWidth();
+	    	height = frame.getHeight();
+	    	return frame;
 	    } else return null;
     }
     

@@ -182,12 +182,12 @@ public class SViewActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == READSTORAGE_REQUEST_CODE) {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				finish();
 			}
 		}
 		if (requestCode == WRITESTORAGE_REQUEST_CODE) {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				finish();
 			}
 		}
@@ -720,8 +720,8 @@ public class SViewActivity extends Activity {
 	}
 	
 	/**
-	 * Opens the MJPEG HTTP stream off the main thread. It yields null on a 401, a protocol error
-	 * or an I/O error.
+	 * Opens the MJPEG HTTP stream off the main thread. It yields null on an error status such as
+	 * 401, a protocol error or an I/O error.
 	 */
 	public class DoRead extends AsyncTask<String, Void, MjpegInputStream> {
 		@Override
@@ -736,7 +736,7 @@ public class SViewActivity extends Activity {
 			HttpConnectionParams.setSoTimeout(httpParams, 5 * 1000);
 			try {
 				res = httpclient.execute(new HttpGet(URI.create(url[0])));
-				if(res.getStatusLine().getStatusCode()==401){
+				if(res.getStatusLine().getStatusCode()>=400){
 
 					return null;
 				}

@@ -946,9 +946,11 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                             }
 
 
-                            bmp = mIn.readMjpegFrame();
+                            Bitmap frame = mIn.readMjpegFrame();
 
-                            if (bmp == null) {
+                            // No frame this time: bmp keeps the last one, so the stream is not
+                            // sized again, and the next frame is read after 3 ms.
+                            if (frame == null) {
 
                                 try {
                                     Thread.sleep(3);
@@ -956,8 +958,9 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                                     e.printStackTrace();
                                 }
 
-                                return;
+                                continue;
                             }
+                            bmp = frame;
 
                             if (bSnap) {
                                 saveFile(bmp);
@@ -1351,10 +1354,13 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     public void saveFile(Bitmap bm) throws IOException{
         File myCaptureFile = new File(s_ImageFileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // Quality 100 is the encoder's highest JPEG quality setting.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            // Quality 100 is the encoder's highest JPEG quality setting.
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         ContentValues values = getImageContent(myCaptureFile);
         saved_context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1374,7 +1380,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         values.put(MediaStore.Images.Media.TITLE, "SView");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "SView");
         values.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         File file = parent;
@@ -1779,56 +1785,56 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
             {
                 if (ControlRtpModeHFlip.bSet)
                 {
-                    sendCmd(sv_cmd_hor_flip,ControlRtpModeHFlip.value);
                     ControlRtpModeHFlip.bSet = false;
+                    sendCmd(sv_cmd_hor_flip,ControlRtpModeHFlip.value);
                 }
 
                 if (ControlRtpModeVFlip.bSet)
                 {
-                    sendCmd(sv_cmd_ver_flip,ControlRtpModeVFlip.value);
                     ControlRtpModeVFlip.bSet = false;
+                    sendCmd(sv_cmd_ver_flip,ControlRtpModeVFlip.value);
                 }
 
                 if (ControlRtpModeMono.bSet)
                 {
-                    sendCmd(sv_cmd_mono,ControlRtpModeMono.value);
                     ControlRtpModeMono.bSet = false;
+                    sendCmd(sv_cmd_mono,ControlRtpModeMono.value);
                 }
 
                 if (ControlRtpModeSaturation.bSet)
                 {
-                    sendCmd(sv_cmd_saturation,ControlRtpModeSaturation.value);
                     ControlRtpModeSaturation.bSet = false;
+                    sendCmd(sv_cmd_saturation,ControlRtpModeSaturation.value);
                 }
 
                 if (ControlRtpModeWhiteBalanceTemperatureAuto.bSet)
                 {
-                    sendCmd(sv_cmd_awb,ControlRtpModeWhiteBalanceTemperatureAuto.value);
                     ControlRtpModeWhiteBalanceTemperatureAuto.bSet = false;
+                    sendCmd(sv_cmd_awb,ControlRtpModeWhiteBalanceTemperatureAuto.value);
                 }
 
                 if (ControlRtpModePowerLineFrequency.bSet)
                 {
-                    sendCmd(sv_cmd_ae_flicker,ControlRtpModePowerLineFrequency.value);
                     ControlRtpModePowerLineFrequency.bSet = false;
+                    sendCmd(sv_cmd_ae_flicker,ControlRtpModePowerLineFrequency.value);
                 }
 
                 if (ControlRtpModeWhiteBalanceTemperature.bSet)
                 {
-                    sendCmd(sv_cmd_mwb,ControlRtpModeWhiteBalanceTemperature.value);
                     ControlRtpModeWhiteBalanceTemperature.bSet = false;
+                    sendCmd(sv_cmd_mwb,ControlRtpModeWhiteBalanceTemperature.value);
                 }
 
                 if (ControlRtpModeExposureAuto.bSet)
                 {
-                    sendCmd(sv_cmd_ae,ControlRtpModeExposureAuto.value);
                     ControlRtpModeExposureAuto.bSet = false;
+                    sendCmd(sv_cmd_ae,ControlRtpModeExposureAuto.value);
                 }
 
                 if(ControlRtpModeAeTarget.bSet)
                 {
-                    sendCmd(sv_cmd_ae_target,ControlRtpModeAeTarget.value);
                     ControlRtpModeAeTarget.bSet = false;
+                    sendCmd(sv_cmd_ae_target,ControlRtpModeAeTarget.value);
                 }
                 try {
                     Thread.sleep(5);
