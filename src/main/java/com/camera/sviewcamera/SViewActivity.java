@@ -62,10 +62,6 @@ public class SViewActivity extends Activity {
 	private List<String> list;
 	private int width = 1280;
 	private int height = 960;
-	private int ip_ad1 = 192;
-	private int ip_ad2 = 168;
-	private int ip_ad3 = 1;
-	private int ip_ad4 = 1;
 	private int ip_port = 8080;
 	String URL;
 	private String ip_command = "?action=stream";

@@ -193,14 +193,9 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     // The camera's address; the system property sview.camera.host points it elsewhere.
     static final String CAMERA_HOST = System.getProperty("sview.camera.host", "192.168.1.1");
-    private int ip_ad1 = 192;
-    private int ip_ad2 = 168;
-    private int ip_ad3 = 1;
-    private int ip_ad4 = 1;
     private int ip_port = 8080;
 
     private String s_http = "http://";
-    private String s_dot = ".";
     private String s_colon = ":";
     private String s_slash = "/";
     private String s_command = "?action=command_ng";
