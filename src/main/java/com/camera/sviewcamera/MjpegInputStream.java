@@ -104,16 +104,16 @@ public class MjpegInputStream extends DataInputStream
         	try {
         		framelength = parseContentLength(header);
         	} catch (NumberFormatException nfe) {
-        		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
+        		framelength = getEndOfSequenceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
+        			framelength = getEndOfSequence(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IllegalArgumentException e) {
-        		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
+        		framelength = getEndOfSequenceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
+        			framelength = getEndOfSequence(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IOException e) {
         		reset();
@@ -183,16 +183,16 @@ public class MjpegInputStream extends DataInputStream
         	try {
         		framelength = parseContentLength(header);
         	} catch (NumberFormatException nfe) {
-        		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
+        		framelength = getEndOfSequenceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
+        			framelength = getEndOfSequence(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IllegalArgumentException e) {
-        		framelength = getEndOfSeqeunceSimplified(this, EOF_MARKER);
+        		framelength = getEndOfSequenceSimplified(this, EOF_MARKER);
         		if( framelength < 0 ) {
         			reset();   
-        			framelength = getEndOfSeqeunce(this, EOF_MARKER) - startOfSequence;
+        			framelength = getEndOfSequence(this, EOF_MARKER) - startOfSequence;
         		}
         	} catch (IOException e) {
         		reset();
@@ -226,7 +226,7 @@ public class MjpegInputStream extends DataInputStream
     }
     
     // Searches for the sequence only between half and one and a half of the last content length
-    private int getEndOfSeqeunceSimplified(DataInputStream in,byte[] sequence) throws IOException {
+    private int getEndOfSequenceSimplified(DataInputStream in,byte[] sequence) throws IOException {
     	int startPos = (int)(mContentLength / 2);
     	int endPos = (int)(mContentLength * 3 / 2);
     
@@ -244,7 +244,7 @@ public class MjpegInputStream extends DataInputStream
     	return -1;
     }
 
-    private int getEndOfSeqeunce(DataInputStream in, byte[] sequence) throws IOException {
+    private int getEndOfSequence(DataInputStream in, byte[] sequence) throws IOException {
         int seqIndex = 0;
         byte c;
         for(int i=0; i < FRAME_MAX_LENGTH; i++) {
@@ -258,16 +258,16 @@ public class MjpegInputStream extends DataInputStream
     }    
     
     private int getStartOfSequence(DataInputStream in, byte[] sequence) throws IOException {
-        int end = getEndOfSeqeunce(in, sequence);
+        int end = getEndOfSequence(in, sequence);
         return (end < 0) ? (-1) : (end - sequence.length);
     }    
     
     private int getEncryptionOfSequence(DataInputStream in, byte[] sequence) throws IOException {
-        int end = getEncryptionEndOfSeqeunce(in, sequence);
+        int end = getEncryptionEndOfSequence(in, sequence);
         return (end < 0) ? (-1) : (end - sequence.length);
     }       
     
-    private int getEncryptionEndOfSeqeunce(DataInputStream in,byte[] sequence) throws IOException {
+    private int getEncryptionEndOfSequence(DataInputStream in,byte[] sequence) throws IOException {
         int seqIndex = 0;
         byte c;
         for (int i = 0; i < FRAME_MAX_LENGTH; i++) {

@@ -86,10 +86,10 @@ public class SViewActivity extends Activity {
 		
 		cameraView = (SViewCameraView) findViewById(R.id.cameraView);
 		// The RTP session is created before StartCamera runs. GetRtpMode is read from here on to
-		// choose between the RTP controls and the HTTP stream; checkWiffssid sets it for a camera
+		// choose between the RTP controls and the HTTP stream; checkWifiSsid sets it for a camera
 		// SSID numbered above 50.
 		cameraView.CreateRtpSession();
-		checkWiffssid();
+		checkWifiSsid();
 		if (null !=cameraView ){
 			cameraView.setResolution(width, height);
 		}
@@ -215,7 +215,7 @@ public class SViewActivity extends Activity {
 	 * Orders files oldest first by modification time. equals always returns true, so any two
 	 * instances of this comparator compare equal.
 	 */
-	static class CompratorByLastModified implements Comparator<File> {
+	static class ComparatorByLastModified implements Comparator<File> {
 		@Override
 		public boolean equals(Object obj) {
 			return true;
@@ -256,7 +256,7 @@ public class SViewActivity extends Activity {
 		}
 
 		// After this ascending sort the newest file is the last element.
-		Arrays.sort(files, new CompratorByLastModified());
+		Arrays.sort(files, new ComparatorByLastModified());
 		list.clear();
 
 		// newest first
@@ -352,7 +352,7 @@ public class SViewActivity extends Activity {
 	 */
 	private void InitUIControls(){
 			if (null != cameraView){
-				if(cameraView.bSucessInit){
+				if(cameraView.bSuccessInit){
 					MyOnSeekBarChangeListener myOnSeekBarChangeListener = new MyOnSeekBarChangeListener();
 					SeekBar bar = (SeekBar) findViewById(R.id.seekbar_brightness);
 					bar.setMax(cameraView.ControlBrightness.max - cameraView.ControlBrightness.min);
@@ -552,29 +552,29 @@ public class SViewActivity extends Activity {
 	 * The SSID may come back wrapped in double quotes. CAMSETWIFI takes precedence over SViewCam,
 	 * and SViewCam over SVCAM.
 	 */
-	public boolean checkWiffssid() {
+	public boolean checkWifiSsid() {
 		WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
 		String ssid = wifiInfo.getSSID();  // SVCAM-XXX or \"SVCAM-XXX\"
 
-		int isViewioIndex = ssid.indexOf("SViewCam");
-		int isSvcamIndex = ssid.indexOf("SVCAM");
-		int isSviocamIndex = ssid.indexOf("CAMSETWIFI");
+		int sviewCamIndex = ssid.indexOf("SViewCam");
+		int svcamIndex = ssid.indexOf("SVCAM");
+		int camSetWifiIndex = ssid.indexOf("CAMSETWIFI");
 		//contain the SViewCam keyword
-		int father = isViewioIndex !=-1 ?isViewioIndex:isSvcamIndex;
-		father = isSviocamIndex !=-1 ?isSviocamIndex:father;
+		int keywordIndex = sviewCamIndex !=-1 ?sviewCamIndex:svcamIndex;
+		keywordIndex = camSetWifiIndex !=-1 ?camSetWifiIndex:keywordIndex;
 
 		// The text after the first '-' up to the last character is taken as a number. From
 		// "\"SVCAM-51\"" this gives "51", which switches to RTP mode because it is above 50.
 		int start = ssid.indexOf("-");
 
 		// part after the '-' without the closing quote
-		String SSIDName = ssid.substring(start + 1, ssid.length() - 1);
+		String ssidNumber = ssid.substring(start + 1, ssid.length() - 1);
 
-		father = father != -1 ? father : -1;
+		keywordIndex = keywordIndex != -1 ? keywordIndex : -1;
 
-		if(father == -1)
+		if(keywordIndex == -1)
 		{
 			bWifiConnect = false;
 			return false;
@@ -583,8 +583,8 @@ public class SViewActivity extends Activity {
 		{
 			// A suffix that is not a plain decimal number throws NumberFormatException. Without
 			// the closing quote the last digit is dropped, so an unquoted "SVCAM-51" gives 5.
-			int TestFlag=Integer.parseInt(SSIDName);
-			if(TestFlag>50)
+			int cameraNumber=Integer.parseInt(ssidNumber);
+			if(cameraNumber>50)
 				cameraView.setRtpMode();
 			bWifiConnect = true;
 			return true;
@@ -1016,7 +1016,7 @@ public class SViewActivity extends Activity {
 				// cameraView is dereferenced here without the null check used just above. The bars
 				// are moved to each control's ndefault, and through the listener that value is
 				// sent to the camera again.
-				if(cameraView.bSucessInit){
+				if(cameraView.bSuccessInit){
 					((SeekBar)findViewById(R.id.seekbar_brightness)).setProgress(cameraView.ControlBrightness.ndefault-cameraView.ControlBrightness.min);					
 					((SeekBar)findViewById(R.id.seekbar_contrast)).setProgress(cameraView.ControlContrast.ndefault-cameraView.ControlContrast.min);
 					
@@ -1048,7 +1048,7 @@ public class SViewActivity extends Activity {
 			}
 			break;
 			case R.id.ae_default:{		
-				if (cameraView != null&& cameraView.bSucessInit){				
+				if (cameraView != null&& cameraView.bSuccessInit){				
 					((CheckBox)findViewById(R.id.AEcheckBox)).setChecked(true);
 					findViewById(R.id.seekbar_time).setEnabled(false);
 					cameraView.SetAE(true);
@@ -1063,7 +1063,7 @@ public class SViewActivity extends Activity {
 			}
 			break;
 			case R.id.awb_default:{
-				if (cameraView != null&& cameraView.bSucessInit){
+				if (cameraView != null&& cameraView.bSuccessInit){
 					((CheckBox)findViewById(R.id.AWBcheckBox)).setChecked(true);
 					findViewById(R.id.seekbar_temperature).setEnabled(false);	
 					cameraView.SetAWB(true);

@@ -270,9 +270,9 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                             String str = object.getString("name");
 
                             if (strBrightness.equals(str)) {
-                                // bSucessInit is set only when the camera reports a Brightness
+                                // bSuccessInit is set only when the camera reports a Brightness
                                 // control.
-                                bSucessInit = true;
+                                bSuccessInit = true;
                                 ControlBrightness.id = Integer.parseInt(object.getString("id"));
                                 ControlBrightness.type = Integer.parseInt(object.getString("type"));
                                 ControlBrightness.min = Integer.parseInt(object.getString("min"));
@@ -581,12 +581,12 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     Intent intentRes = null;
 
-    boolean bSucessInit = false;
+    boolean bSuccessInit = false;
 
-    boolean bRecoding = false;
-    boolean bFinshRecoding = false;
+    boolean bRecording = false;
+    boolean bFinishRecording = false;
 
-    File tmepout;
+    File recordFile;
 
     // 3 种状态：1、不触摸；2、单点触摸；3、多点触摸(注意一点两点很容易混淆)
     private int mStatus = 0;
@@ -645,12 +645,12 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         bRtpMode = true;
     }
 
-    public void iniRtp()
+    public void InitRtp()
     {
         mInRtp.InitRtp();
     }
 
-    public void UniniRtp() {
+    public void UnInitRtp() {
         mInRtp.UnInitRtp();
     }
 
@@ -1323,7 +1323,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
      */
     public  void StartRecord(String recName)
     {
-        tmepout = null;
+        recordFile = null;
         File out = new File(recName);
 
         if(!out.exists())
@@ -1331,7 +1331,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
 
         long time = System.currentTimeMillis();
         String name = time + ".mp4";
-        tmepout = new File(out, name);
+        recordFile = new File(out, name);
     }
 
     public  void SaveVideo(Bitmap bmp)
@@ -1696,11 +1696,11 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     public void setAspectRatioSize()
     {
         int vWidth = this.GetWidth();
-        int vHieight = this.GetHeight();
+        int vHeight = this.GetHeight();
 
         //计算xy方向的变形比率
         double dbx = (double)canvasWidth/canvasHeight;
-        double dby = (double)vWidth/vHieight;
+        double dby = (double)vWidth/vHeight;
 
         //获取sufaceview的各项参数
         ViewGroup.LayoutParams lp = this.getLayoutParams();
@@ -1855,7 +1855,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
             // 非第一个点按下
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Zoom begins only if the two fingers are more than 10 px apart. This keeps the
-                // first ratio in zoomAcition from dividing by a near-zero distance.
+                // first ratio in zoomAction from dividing by a near-zero distance.
                 float distance = spacing(event);
                 if (distance > 10) {
                     mStatus = ZOOM;
@@ -1880,7 +1880,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                 if (event.getPointerCount() == 1) {
                     return true;
                 }
-                zoomAcition(event);
+                zoomAction(event);
                 break;
         }
 
@@ -1904,7 +1904,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    private void zoomAcition(MotionEvent event) {
+    private void zoomAction(MotionEvent event) {
         synchronized (SViewCameraView.class) {
 
             float distance = spacing(event);// 双指间的距离

@@ -101,7 +101,7 @@ public class ControlsTest extends CameraTestCase {
         view.new HttpSendCmd().onPostExecute("{\"controls\":[{\"name\":\"Contrast\",\"id\":\"1\",\"type\":\"1\",\"min\":\"0\","
                 + "\"max\":\"95\",\"step\":\"1\",\"default\":\"32\",\"value\":\"32\",\"dest\":\"0\",\"flags\":\"0\",\"group\":\"1\"}]}");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertFalse(view.bSucessInit);
+        assertFalse(view.bSuccessInit);
         assertEquals(95, view.ControlContrast.max);
         assertEquals(100, bar(R.id.seekbar_contrast).getMax());
     }

@@ -52,12 +52,12 @@ public class LiveViewTest extends CameraTestCase {
         launch("HomeNetwork");
         // the stream attempt ends before the mode changes under it
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertFalse(activity.checkWiffssid());
+        assertFalse(activity.checkWifiSsid());
         joinWifi("SVCAM-50");
-        assertTrue(activity.checkWiffssid());
+        assertTrue(activity.checkWifiSsid());
         assertFalse(view.GetRtpMode());
         joinWifi("SViewCam-51");
-        assertTrue(activity.checkWiffssid());
+        assertTrue(activity.checkWifiSsid());
         assertTrue(view.GetRtpMode());
     }
 
