@@ -67,7 +67,7 @@ public class MjpegInputStream extends DataInputStream
         
         mark(FRAME_MAX_LENGTH);
         try {
-        	headerLen = getEncryptionOfSequence(this, SOI_MARKER);
+        	headerLen = getStartOfSequence(this, SOI_MARKER);
         } catch (IOException e) {
         	reset();
             return null;
@@ -147,7 +147,7 @@ public class MjpegInputStream extends DataInputStream
     
     	mark(FRAME_MAX_LENGTH);
     	try {
-    		headerLen = getEncryptionOfSequence(this, SOI_MARKER);
+    		headerLen = getStartOfSequence(this, SOI_MARKER);
     	} catch (IOException e) {
     		reset();
     		return null;
@@ -227,8 +227,8 @@ public class MjpegInputStream extends DataInputStream
     
     // Searches for the sequence only between half and one and a half of the last content length
     private int getEndOfSequenceSimplified(DataInputStream in,byte[] sequence) throws IOException {
-    	int startPos = (int)(mContentLength / 2);
-    	int endPos = (int)(mContentLength * 3 / 2);
+    	int startPos = mContentLength / 2;
+    	int endPos = mContentLength * 3 / 2;
     
     	skipBytes(headerLen + startPos);
     	int seqIndex = 0;
@@ -261,29 +261,6 @@ public class MjpegInputStream extends DataInputStream
         int end = getEndOfSequence(in, sequence);
         return (end < 0) ? (-1) : (end - sequence.length);
     }    
-    
-    private int getEncryptionOfSequence(DataInputStream in, byte[] sequence) throws IOException {
-        int end = getEncryptionEndOfSequence(in, sequence);
-        return (end < 0) ? (-1) : (end - sequence.length);
-    }       
-    
-    private int getEncryptionEndOfSequence(DataInputStream in,byte[] sequence) throws IOException {
-        int seqIndex = 0;
-        byte c;
-        for (int i = 0; i < FRAME_MAX_LENGTH; i++) {
-
-            c = (byte) in.readUnsignedByte();
-
-	    	if(c == sequence[seqIndex]) {
-                seqIndex++;
-                if(seqIndex == sequence.length) {
-                	return i + 1;
-
-                }
-            } else { seqIndex = 0; }
-        }
-        return -1;
-    }
     
     private int parseContentLength(byte[] headerBytes) throws IOException,NumberFormatException, IllegalArgumentException {
     	ByteArrayInputStream headerIn = new ByteArrayInputStream(headerBytes);

@@ -43,9 +43,6 @@ public class MjpegInputStreamRtp
         framelength = new int[1];
     }
 
-    public void MjpegInputStreamRtp() {
-    }
-
     public Bitmap readRtpModeMjpegFrame() {
         
     	if(frameData == null) frameData = new byte[FRAME_MAX_LENGTH];
