@@ -15,7 +15,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -139,8 +138,6 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     private static final float MAX_ZOOM_SCALE = 4.0f;
     private static final float MIN_ZOOM_SCALE = 1.0f;
 
-    private static final float FLOAT_TYPE = 1.0f;
-
     CameraControl ControlBrightness = new CameraControl();
     CameraControl ControlContrast = new CameraControl();
     CameraControl ControlSaturation = new CameraControl();
@@ -170,9 +167,6 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     CameraRtpModeControl ControlRtpModeVFlip = new CameraRtpModeControl();
     CameraRtpModeControl ControlRtpModeMono = new CameraRtpModeControl();
     CameraRtpModeControl ControlRtpModeAeTarget = new CameraRtpModeControl();
-
-    private static final String PIC_PATH = Environment.getExternalStorageDirectory()+"/Sordalab/";
-    private static final String PIC_PATH2 = Environment.getExternalStorageDirectory()+"/Sordalab/";
 
 
     public int tempwidth = -1;
@@ -619,14 +613,11 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
 
     private Handler mHandler = null;
 
-    /**
-     * saved_context must be an SViewActivity, or this cast fails when the broadcast is sent.
-     */
     private Runnable InfoThread = new Runnable() {
         public void run() {
             Intent intentInfo = new Intent();
             intentInfo.setAction("InitControls");
-            ((SViewActivity) saved_context).sendBroadcast(intentInfo);
+            saved_context.sendBroadcast(intentInfo);
         }
     };
 
@@ -807,7 +798,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                                 tempwidth = IMG_WIDTH;
                                 tempheight = IMG_HEIGHT;
 
-                                ((SViewActivity) saved_context).sendBroadcast(intentRes);
+                                saved_context.sendBroadcast(intentRes);
                                 bmp = Bitmap.createBitmap(IMG_WIDTH, IMG_HEIGHT, Bitmap.Config.ARGB_8888);
                                 mImageHeight = IMG_HEIGHT;
                                 mImageWidth = IMG_WIDTH;
@@ -837,7 +828,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
 
                             // lockHardwareCanvas exists from API 23, so older devices use the
                             // software canvas.
-                            if (Build.VERSION.SDK_INT >= 27)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
                                 c = mSurfaceHolder.lockHardwareCanvas();
                             else
                                 c = mSurfaceHolder.lockCanvas();
@@ -918,7 +909,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                                     IMG_WIDTH = mIn.getWidth();
                                     IMG_HEIGHT = mIn.getHeight();
 
-                                    ((SViewActivity) saved_context).sendBroadcast(intentRes);
+                                    saved_context.sendBroadcast(intentRes);
                                     bmp = Bitmap.createBitmap(IMG_WIDTH, IMG_HEIGHT, Bitmap.Config.ARGB_8888);
                                     mImageHeight = IMG_HEIGHT;
                                     mImageWidth = IMG_WIDTH;
@@ -932,7 +923,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                                     IMG_WIDTH = mIn.getWidth();
                                     IMG_HEIGHT = mIn.getHeight();
 
-                                    ((SViewActivity) saved_context).sendBroadcast(intentRes);
+                                    saved_context.sendBroadcast(intentRes);
                                     bmp = Bitmap.createBitmap(IMG_WIDTH, IMG_HEIGHT, Bitmap.Config.ARGB_8888);
                                     mImageHeight = IMG_HEIGHT;
                                     mImageWidth = IMG_WIDTH;
@@ -965,7 +956,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
                             destRect = destRect(bmp.getWidth(), bmp.getHeight());
 
                             // lockHardwareCanvas exists from API 23.
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 c = mSurfaceHolder.lockHardwareCanvas();
                             else
                                 c = mSurfaceHolder.lockCanvas();
@@ -1039,7 +1030,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
             // bytes of the array are sent.
             byte[] bkeep_alive = new byte[5];
 
-            bkeep_alive[0] = (byte) 0xfd;
+            bkeep_alive[0] = (byte) sv_cmd_Heart_beat;
             bkeep_alive[1] = 0;
             bkeep_alive[2] = 0;
             bkeep_alive[3] = 0;
@@ -1234,7 +1225,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     {
         bInit = true;
         HttpSendCmd hs = new HttpSendCmd();
-        hs.execute("http://" + CAMERA_HOST + ":8080/input.json");
+        hs.execute(s_http + CAMERA_HOST + s_colon + ip_port + "/input.json");
     }
 
     void SetBrightness(int p)
@@ -1370,7 +1361,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         saved_context.sendBroadcast(intentCp);
     }
 
-    public ContentValues getImageContent(File parent) {
+    public ContentValues getImageContent(File file) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "SView");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "SView");
@@ -1378,7 +1369,6 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-        File file = parent;
         // The bucket id is the hash of the lower-cased file path string.
         values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase().hashCode());
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase());
@@ -1711,13 +1701,11 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         if( dbx>dby ){
 
             lp.width = (int)(dby*lp.height);
-            int leftpos = (canvasWidth - lp.width) / 2; //计算居中的边距
         }
         //针对y轴方向的图像
         else{
 
             lp.height = (int)(lp.width/dby);
-            int toppos = (canvasHeight - lp.height) / 2; //计算居中的边距
         }
 
         //修改surfaceview层区域大小。
@@ -1938,13 +1926,13 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
     private void initXY() {
 
         // 最大缩放量为图片与画面尺寸比值的4倍，且不小于1
-        mCurrentMaxScale = Math.max(FLOAT_TYPE, Math.min(mImageHeight
+        mCurrentMaxScale = Math.max(MIN_ZOOM_SCALE, Math.min(mImageHeight
                 * 1.0f / mSurfaceHeight, mImageWidth * 1.0f / mSurfaceWidth)
                 * MAX_ZOOM_SCALE);
 
         // Every size change resets zoom to 1 and recentres on the image middle. Any value from
         // setMaxZoom is also replaced above.
-        mCurrentScale = FLOAT_TYPE;
+        mCurrentScale = MIN_ZOOM_SCALE;
         mCenterX = mImageWidth / 2;
         mCenterY = mImageHeight / 2;
         calcRect();
@@ -1973,7 +1961,7 @@ public class SViewCameraView extends SurfaceView implements SurfaceHolder.Callba
         }
 
         // 应用缩放级别
-        if (mCurrentScale > FLOAT_TYPE) {
+        if (mCurrentScale > MIN_ZOOM_SCALE) {
             desDrawWidth = Math.min(mSurfaceWidth,
                     (int) (desDrawWidth * mCurrentScale));
             desDrawHeight = Math.min(mSurfaceHeight,
