@@ -104,7 +104,6 @@ public class SViewActivity extends Activity {
 		setupButtonEvents();
 		list = new ArrayList<String>();
 
-		final ImageButton button = (ImageButton) findViewById(R.id.btn_openPic);
 		lastPicPath = getLastCaptureFile();
 		// getLastCaptureFile returns "" when there is no permission, no folder or no file, so the
 		// thumbnail is only loaded when a real path came back.
@@ -296,16 +295,11 @@ public class SViewActivity extends Activity {
 
 			// In RTP mode a control value of 1 means the automatic feature or the flip/mono option
 			// is on.
-			boolean bChecked = ((cameraView.ControlRtpModeExposureAuto.value == 1) ? true
-					: false);
-			boolean bWbtChecked = (cameraView.ControlRtpModeWhiteBalanceTemperatureAuto.value == 1) ? true
-					: false;
-			boolean bHFlipChecked = (cameraView.ControlRtpModeHFlip.value == 1) ? true
-					: false;
-			boolean bVFlipChecked = (cameraView.ControlRtpModeVFlip.value == 1) ? true
-					: false;
-			boolean bMonoChecked = (cameraView.ControlRtpModeMono.value == 1) ? true
-					: false;
+			boolean bChecked = cameraView.ControlRtpModeExposureAuto.value == 1;
+			boolean bWbtChecked = cameraView.ControlRtpModeWhiteBalanceTemperatureAuto.value == 1;
+			boolean bHFlipChecked = cameraView.ControlRtpModeHFlip.value == 1;
+			boolean bVFlipChecked = cameraView.ControlRtpModeVFlip.value == 1;
+			boolean bMonoChecked = cameraView.ControlRtpModeMono.value == 1;
 			View btn_auto = findViewById(R.id.rtp_AEcheckBox);
 			btn_auto.setOnClickListener(btnClickListener);
 			((CheckBox) findViewById(R.id.rtp_AEcheckBox)).setChecked(bChecked);
@@ -330,7 +324,7 @@ public class SViewActivity extends Activity {
 			btn_auto = findViewById(R.id.rtp_seekbar_target);
 			btn_auto.setEnabled(bChecked);
 			btn_auto = findViewById(R.id.rtp_seekbar_temperature);
-			btn_auto.setEnabled(bWbtChecked ? false : true);
+			btn_auto.setEnabled(!bWbtChecked);
 			View btn = findViewById(R.id.rtp_rgb_default);
 			btn.setOnClickListener(btnClickListener);
 			btn = findViewById(R.id.rtp_ae_default);
@@ -397,8 +391,8 @@ public class SViewActivity extends Activity {
 					// Here exposure counts as automatic only when its value is 3, unlike RTP mode,
 					// which uses 1. Manual exposure time is editable only when auto exposure is
 					// off.
-					boolean bChecked = ((cameraView.ControlExposureAuto.value == 3) ? true : false);
-					boolean bWbtChecked = (cameraView.ControlWhiteBalanceTemperatureAuto.value == 1) ? true : false;
+					boolean bChecked = cameraView.ControlExposureAuto.value == 3;
+					boolean bWbtChecked = cameraView.ControlWhiteBalanceTemperatureAuto.value == 1;
 					View btn_auto = findViewById(R.id.AEcheckBox);
 					btn_auto.setOnClickListener(btnClickListener);
 					((CheckBox) findViewById(R.id.AEcheckBox)).setChecked(bChecked);
@@ -409,7 +403,7 @@ public class SViewActivity extends Activity {
 					bar = (SeekBar) findViewById(R.id.seekbar_time);
 					bar.setEnabled(!bChecked);
 					bar = (SeekBar) findViewById(R.id.seekbar_temperature);
-					bar.setEnabled(bWbtChecked ? false : true);
+					bar.setEnabled(!bWbtChecked);
 					View btn = findViewById(R.id.rgb_default);
 					btn.setOnClickListener(btnClickListener);
 					btn = findViewById(R.id.ae_default);
@@ -543,8 +537,7 @@ public class SViewActivity extends Activity {
 			path.mkdir();
 		}
 
-		Long l = System.currentTimeMillis();
-		String s = l.toString() +".jpg";
+		String s = System.currentTimeMillis() +".jpg";
 		cameraView.SaveImage(PIC_PATH + s);
 	}
 	
@@ -571,8 +564,6 @@ public class SViewActivity extends Activity {
 
 		// part after the '-' without the closing quote
 		String ssidNumber = ssid.substring(start + 1, ssid.length() - 1);
-
-		keywordIndex = keywordIndex != -1 ? keywordIndex : -1;
 
 		if(keywordIndex == -1)
 		{
@@ -664,7 +655,6 @@ public class SViewActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		return false;
 	}
 
@@ -748,7 +738,7 @@ public class SViewActivity extends Activity {
 		@Override
 		protected void onPostExecute(MjpegInputStream result) {
 			// The view receives null too on failure. Frame skipping and control init happen only
-			// on success. Display mode 4 and hidden FPS are applied in both cases.
+			// on success. Best-fit display and hidden FPS are applied in both cases.
 			cameraView.setSource(result);
 			if(result!=null){
 				result.setSkip(1);
@@ -757,7 +747,7 @@ public class SViewActivity extends Activity {
 			} else {
 				setImageError();
 			}
-			cameraView.setDisplayMode(4);
+			cameraView.setDisplayMode(SViewCameraView.SIZE_BEST_FIT);
 			cameraView.showFps(false);
 
 		}
@@ -933,7 +923,7 @@ public class SViewActivity extends Activity {
 						cameraView.SetRtpModeAWB(0);
 					// In RTP mode the temperature stays editable only while auto white balance is
 					// off.
-					findViewById(R.id.rtp_seekbar_temperature).setEnabled(bisAWB ? false : true);
+					findViewById(R.id.rtp_seekbar_temperature).setEnabled(!bisAWB);
 				}
 				break;
 				case R.id.btn_help:{
@@ -1076,13 +1066,13 @@ public class SViewActivity extends Activity {
 				cameraView.SetAE(bisAE);
 				// Outside RTP mode, manual exposure time is editable only while auto exposure is
 				// off.
-				findViewById(R.id.seekbar_time).setEnabled(bisAE ? false : true);	
+				findViewById(R.id.seekbar_time).setEnabled(!bisAE);	
 			}
 			break;
 			case R.id.AWBcheckBox:{
 				boolean bisAWB =((CheckBox)findViewById(R.id.AWBcheckBox)).isChecked();
 				cameraView.SetAWB(bisAWB);
-				findViewById(R.id.seekbar_temperature).setEnabled(bisAWB ? false : true);	
+				findViewById(R.id.seekbar_temperature).setEnabled(!bisAWB);	
 			}
 			break;
 			
