@@ -141,88 +141,13 @@ public class MjpegInputStream extends DataInputStream
         }
     }
     
+    // Reads the next frame as readMjpegFrame does and takes the stream's size from it
     public Bitmap getBmpInf() throws IOException {
-    	int framelength = 0;
-    	int startOfSequence;
-    
-    	mark(FRAME_MAX_LENGTH);
-    	try {
-    		headerLen = getStartOfSequence(this, SOI_MARKER);
-    	} catch (IOException e) {
-    		reset();
-    		return null;
-    	}
-    
-        reset();
-        
-        if(headerLen < MARK_LENGTH) { skipBytes(headerLen + SOI_MARKER.length); return null; }
-        if(header == null || headerLen != headerLenPrev)header = new byte[headerLen];
-        readFully(header, 0, headerLen);
-
-        // Only frames carrying the server version mark are decoded; others are passed over
-        // up to their start marker
-        if(SERVER_VER1[0] == header[headerLen-MARK_LENGTH] &&
-        SERVER_VER1[1] == header[headerLen-MARK_LENGTH+1]) {
-        	reset();
-
-        	mark(FRAME_MAX_LENGTH);
-        	try {
-        		startOfSequence = getStartOfSequence(this, SOI_MARKER);
-        	} catch (IOException e) {
-        		reset();
-        		return null;
-        	}
-
-        	reset();
-        
-        	if(header == null || startOfSequence != headerLenPrev) header = new byte[startOfSequence];
-        	headerLenPrev = startOfSequence;
-
-        	readFully(header);
-
-        	try {
-        		framelength = parseContentLength(header);
-        	} catch (NumberFormatException nfe) {
-        		framelength = getEndOfSequenceSimplified(this, EOF_MARKER);
-        		if( framelength < 0 ) {
-        			reset();   
-        			framelength = getEndOfSequence(this, EOF_MARKER) - startOfSequence;
-        		}
-        	} catch (IllegalArgumentException e) {
-        		framelength = getEndOfSequenceSimplified(this, EOF_MARKER);
-        		if( framelength < 0 ) {
-        			reset();   
-        			framelength = getEndOfSequence(this, EOF_MARKER) - startOfSequence;
-        		}
-        	} catch (IOException e) {
-        		reset();
-        		return null;
-        	}
-
-        	mContentLength = framelength;
-
-        	reset();
-        
-        	if(mContentLength < 0) return null;
-
-        	skipBytes(startOfSequence);
-        	readFrameData(mContentLength);
-
-        	if( (count++ % skip) == 0) {
-            	Bitmap frame = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, mContentLength));
-            	if (frame == null) return null;
-            	width = frame.getWidth();
-            	height = frame.getHeight();
-            
-            	return frame;
-            
-        	} else {
-        		return null;
-        	}
-        } else {
-        	skipBytes(SOI_MARKER.length);
-        	return null;
-        }
+    	Bitmap frame = readMjpegFrame();
+    	if (frame == null) return null;
+    	width = frame.getWidth();
+    	height = frame.getHeight();
+    	return frame;
     }
     
     // Searches for the sequence only between half and one and a half of the last content length

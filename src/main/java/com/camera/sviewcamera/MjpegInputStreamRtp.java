@@ -56,19 +56,11 @@ public class MjpegInputStreamRtp
     }
     
     public Bitmap getRtpModeBmpInf() throws IOException {
-        
-    	if(frameData == null) frameData = new byte[FRAME_MAX_LENGTH];
-		framelength[0] = 0;
-	    
-		frameData = GetMjpegData(framelength);
-	    
-	    if(framelength[0] > 0) {
-	    	Bitmap frame = BitmapFactory.decodeStream(new ByteArrayInputStream(frameData, 0, framelength[0]));
-	    	if (frame == null) return null;
-	    	width = frame.getWidth();
-	    	height = frame.getHeight();
-	    	return frame;
-	    } else return null;
+    	Bitmap frame = readRtpModeMjpegFrame();
+    	if (frame == null) return null;
+    	width = frame.getWidth();
+    	height = frame.getHeight();
+    	return frame;
     }
     
     public Bitmap readRtpModeMjpegFrame(Bitmap bitmap) {
